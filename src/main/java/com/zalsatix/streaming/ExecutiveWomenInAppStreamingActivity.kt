@@ -206,7 +206,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
 
     private fun showFloatingChat(show:Boolean){
         if(show){
-            getFloatingChatFragment()?.let { fragment->
+            floatingChatFragment?.let { fragment->
                 if(supportFragmentManager?.findFragmentByTag(InAppStreamingFloatingChatFragment::class.java.simpleName)==null){
                     supportFragmentManager?.run {
                         beginTransaction()?.add(R.id.frameLayout_inAppStreamingChat,fragment,InAppStreamingFloatingChatFragment::class.java.simpleName)?.commit()

@@ -1,0 +1,20 @@
+// Stand-in for the streaming SDK's entry point, which no registry here serves: only its licence check.
+// The check always refuses; no key is made for it.
+package com.wowza.gocoder.sdk.api;
+
+import android.content.Context;
+import com.wowza.gocoder.sdk.api.errors.WOWZError;
+
+public class WowzaGoCoder {
+    private static WOWZError lastError;
+
+    /** Returns null when the licence key is refused, as it always is here; {@link #getLastError()} says why. */
+    public static WowzaGoCoder init(Context context, String licenceKey) {
+        lastError = new WOWZError("The licence key was refused: " + (licenceKey.isEmpty() ? "no key given" : "not a valid key"));
+        return null;
+    }
+
+    public static WOWZError getLastError() {
+        return lastError;
+    }
+}
