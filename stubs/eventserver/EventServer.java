@@ -1,6 +1,5 @@
-// Stand-in for the event server, which can't be had here: it answers GET /inAppLiveStreaming/<streamId>
-// on loopback with that stream's details, read from a data file whose lines are "<streamId> <JSON>",
-// and 404 for an id the file doesn't hold. Start: java stubs/eventserver/EventServer.java <file> <port>
+// Stand-in for the event server, which can't be had here: answers GET /inAppLiveStreaming/<streamId> on
+// loopback with the JSON of that id in a data file of "<streamId> <JSON>" lines, else 404. See README.
 package eventserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -31,7 +30,6 @@ public class EventServer {
         server.createContext("/inAppLiveStreaming/", exchange -> {
             String json = streams.get(exchange.getRequestURI().getPath().substring("/inAppLiveStreaming/".length()));
             byte[] body = (json == null ? "unknown stream" : json).getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Content-Type", json == null ? "text/plain" : "application/json");
             exchange.sendResponseHeaders(json == null ? 404 : 200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

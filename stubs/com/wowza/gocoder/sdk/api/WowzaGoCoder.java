@@ -10,7 +10,7 @@ public class WowzaGoCoder {
 
     /** Returns null when the licence key is refused, as it always is here; {@link #getLastError()} says why. */
     public static WowzaGoCoder init(Context context, String licenceKey) {
-        lastError = new WOWZError("The licence key was refused: " + (licenceKey.isEmpty() ? "no key given" : "not a valid key"));
+        lastError = new WOWZError("The licence key was refused");
         return null;
     }
 

@@ -35,7 +35,6 @@ public class WOWZCameraView extends View {
     }
 
     public void switchCamera() {
-        getCamera().setTorchOn(false);
         cameraInUse = (cameraInUse + 1) % cameras.size();
     }
 

@@ -17,9 +17,4 @@ public class WOWZStatus {
     public boolean isRunning() {
         return state == RUNNING;
     }
-
-    @Override
-    public String toString() {
-        return "WOWZStatus{state=" + state + "}";
-    }
 }
