@@ -18,13 +18,14 @@ class IliRequester(var baseUrl: String) {
     private val queue = Executors.newSingleThreadExecutor()
     private val requestIds = AtomicInteger()
     private val mainHandler = Handler(Looper.getMainLooper())
+    private val gson = Gson()
 
     fun getInAppLiveStreaming(streamId: String?, handler: NetworkResponseHandler<InAppStreamDetails>) {
         val url = URL("$baseUrl/inAppLiveStreaming/$streamId")
         queue.execute {
             val result = try {
                 val connection = url.openConnection() as HttpURLConnection
-                connection.inputStream.reader().use { Gson().fromJson(it, InAppStreamDetails::class.java) }
+                connection.inputStream.reader().use { gson.fromJson(it, InAppStreamDetails::class.java) }
             } catch (e: Exception) {
                 Log.e("IliRequester", "GET $url failed", e)
                 null
