@@ -19,7 +19,6 @@ public class EventServer {
         start(Path.of(args[0]), Integer.parseInt(args[1]));
     }
 
-    /** Serves the streams of the data file on the given port (0 takes a free one). */
     public static HttpServer start(Path dataFile, int port) throws IOException {
         Map<String, String> streams = new HashMap<>();
         for (String line : Files.readAllLines(dataFile)) {

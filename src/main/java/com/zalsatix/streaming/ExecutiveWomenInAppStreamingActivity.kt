@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Log
 import android.view.View
 import android.widget.Button
@@ -223,6 +224,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
     private fun updateChronometer(start:Boolean){
         chronoMeter_time_streamed?.let { meter->
             if(start) {
+                meter.base=SystemClock.elapsedRealtime()
                 meter.start()
             }
             else {
@@ -282,6 +284,16 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
         }
     }
 
+    override fun onPause() {
+        super.onPause()
+        goCoderCameraView?.onPause()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        endStream()
+    }
+
     private fun askCameraPermission(){
         RuntimePermissionsUtil.askPermission(this,mRequiredPermissions[0],cameraRequestCode)
     }
@@ -295,8 +307,8 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Each request here asks for a single permission, so only the first entry is passed on.
-        RuntimePermissionsUtil.receivedPermissionResult(this,requestCode,permissions[0],this@ExecutiveWomenInAppStreamingActivity)
+        // Each request here asks for a single permission, so only the first entry, if any, is passed on.
+        permissions.firstOrNull()?.let{RuntimePermissionsUtil.receivedPermissionResult(this,requestCode,it,this@ExecutiveWomenInAppStreamingActivity)}
     }
 
 

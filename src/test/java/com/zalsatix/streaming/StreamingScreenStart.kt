@@ -7,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /** The start, not a test: opens the screen as the README says and prints what it shows. */
@@ -23,7 +22,6 @@ class StreamingScreenStart {
         if (ShadowToast.shownToastCount() > 0) println("  toast: ${ShadowToast.getTextOfLatestToast()}")
         printViews(activity.findViewById(android.R.id.content))
         shadowOf(activity).lastRequestedPermission?.let { println("  asks for: ${it.requestedPermissions.joinToString()}") }
-        ShadowAlertDialog.getLatestAlertDialog()?.let { println("  dialog: ${shadowOf(it).message}") }
     }
 
     private fun printViews(view: View) {

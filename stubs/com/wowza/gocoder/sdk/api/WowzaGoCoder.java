@@ -8,7 +8,6 @@ import com.wowza.gocoder.sdk.api.errors.WOWZError;
 public class WowzaGoCoder {
     private static WOWZError lastError;
 
-    /** Returns null when the licence key is refused, as it always is here; {@link #getLastError()} says why. */
     public static WowzaGoCoder init(Context context, String licenceKey) {
         lastError = new WOWZError("The licence key was refused");
         return null;

@@ -22,8 +22,8 @@ open class InAppStreamingActivity : IliActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_in_app_streaming)
         streamId = intent?.getStringExtra(STREAM_ID)
-        // The launching intent must hold a Node under CHAT_NODE; otherwise this line throws.
-        chatNode = intent.extras!!.get(CHAT_NODE) as Node
+        // Without a Node under CHAT_NODE the screen has no chat.
+        chatNode = intent.extras?.get(CHAT_NODE) as Node?
         Log.d("InAppStreamingActivity", "")
         if (chatNode != null) {
             floatingChatFragment = InAppStreamingFloatingChatFragment()

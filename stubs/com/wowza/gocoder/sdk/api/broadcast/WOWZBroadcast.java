@@ -12,7 +12,6 @@ public class WOWZBroadcast {
         return status;
     }
 
-    /** Runs a valid config whose camera is previewing; anything else is reported through onWZError. */
     public void startBroadcast(WOWZBroadcastConfig config, WOWZStatusCallback callback) {
         if (config == null || config.validateForBroadcast() != null || !config.videoBroadcaster.isPreviewing()) {
             callback.onWZError(status);

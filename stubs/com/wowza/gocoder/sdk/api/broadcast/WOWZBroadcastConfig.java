@@ -15,7 +15,6 @@ public class WOWZBroadcastConfig {
     public WOWZBroadcastConfig(WOWZMediaConfig frameSize) {
     }
 
-    /** Null for a config that can be broadcast, else the error naming what is missing or wrong. */
     public WOWZStreamingError validateForBroadcast() {
         String problem = isEmpty(hostAddress) ? "No host address given"
                 : portNumber < 1 || portNumber > 65535 ? "Port number " + portNumber + " is out of range"

@@ -27,7 +27,6 @@ public class WOWZCamera {
         return torchOn;
     }
 
-    /** A camera without a flash keeps its torch off. */
     public void setTorchOn(boolean on) {
         if (!hasFlash || on == torchOn) return;
         try {

@@ -25,7 +25,6 @@ public class WOWZCameraView extends View {
         }
     }
 
-    /** The camera in use, or null on a device without one. */
     public WOWZCamera getCamera() {
         return cameras.isEmpty() ? null : cameras.get(cameraInUse);
     }
@@ -43,7 +42,6 @@ public class WOWZCameraView extends View {
         previewPaused = false;
     }
 
-    /** Pauses a running preview, as when the camera is taken from this app. */
     public void onPause() {
         previewPaused = previewing;
         previewing = false;
