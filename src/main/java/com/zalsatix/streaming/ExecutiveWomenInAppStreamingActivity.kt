@@ -208,9 +208,9 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
     private fun showFloatingChat(show:Boolean){
         if(show){
             floatingChatFragment?.let { fragment->
-                if(supportFragmentManager?.findFragmentByTag(InAppStreamingFloatingChatFragment::class.java.simpleName)==null){
-                    supportFragmentManager?.run {
-                        beginTransaction()?.add(R.id.frameLayout_inAppStreamingChat,fragment,InAppStreamingFloatingChatFragment::class.java.simpleName)?.commit()
+                if(supportFragmentManager.findFragmentByTag(InAppStreamingFloatingChatFragment::class.java.simpleName)==null){
+                    supportFragmentManager.run {
+                        beginTransaction().add(R.id.frameLayout_inAppStreamingChat,fragment,InAppStreamingFloatingChatFragment::class.java.simpleName).commit()
                     }
                 }
                 frameLayout_inAppStreamingChat?.visibility=View.VISIBLE
@@ -236,14 +236,14 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
     private fun startStream(){
         goCoderBroadcaster?.let { goCoderBroadcaster->
             if(goCoderBroadcaster.status?.isRunning==false){
-                goCoderBroadcaster?.startBroadcast(goCoderBroadcastConfig,this)
+                goCoderBroadcaster.startBroadcast(goCoderBroadcastConfig,this)
             }
         }
     }
 
     private fun endStream(){
         goCoderBroadcaster?.let { goCoderBroadcaster->
-            if(goCoderBroadcaster?.status?.isRunning==true){
+            if(goCoderBroadcaster.status?.isRunning==true){
                 goCoderBroadcaster.endBroadcast(this)
             }
 
@@ -251,9 +251,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
     }
 
     private fun hideShowFlashButton(){
-        val camera:WOWZCamera?=goCoderCameraView?.camera
-        // capability 1 is the camera flash
-        button_flash?.visibility=if(camera?.hasCapability(1)==true) View.VISIBLE else View.INVISIBLE
+        button_flash?.visibility=if(goCoderCameraView?.camera?.hasCapability(WOWZCamera.FLASH)==true) View.VISIBLE else View.INVISIBLE
     }
 
     override fun onResume() {
@@ -407,7 +405,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
     }
 
     override fun onWZError(status: WOWZStatus?) {
-        Log.e("StreamingActivityError","onWowzaError: + ${status?.toString()}")
+        Log.e("StreamingActivityError","onWowzaError: + $status")
         // Posted to the main looper because a Toast must be shown from the UI thread.
         Handler(Looper.getMainLooper()).post(object : Runnable{
             override fun run() {

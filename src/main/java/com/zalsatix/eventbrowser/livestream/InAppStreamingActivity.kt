@@ -10,7 +10,6 @@ import com.zalsatix.eventbrowser.R
 import com.zalsatix.eventbrowser.chat.InAppStreamingFloatingChatFragment
 import com.zalsatix.model.jsonobjects.InAppStreamDetails
 import com.zalsatix.network.NetworkResponseHandler
-import java.io.Serializable
 
 open class InAppStreamingActivity : IliActivity() {
 
@@ -29,7 +28,7 @@ open class InAppStreamingActivity : IliActivity() {
             floatingChatFragment = InAppStreamingFloatingChatFragment()
             val bundle = Bundle()
             // The fragment receives the node as a Serializable under the key "node".
-            bundle.putSerializable("node", chatNode as Serializable)
+            bundle.putSerializable("node", chatNode)
             floatingChatFragment!!.arguments = bundle
         }
     }
@@ -38,8 +37,7 @@ open class InAppStreamingActivity : IliActivity() {
      * streamId comes from onCreate; the result is delivered to the handler.
      */
     protected fun getStreamingDetail(networkResponseHandler: NetworkResponseHandler<InAppStreamDetails>) {
-        val ili = IliApplication.getInstance()
-        ili.iliRequester.getInAppLiveStreaming(streamId, networkResponseHandler)
+        IliApplication.getInstance().iliRequester.getInAppLiveStreaming(streamId, networkResponseHandler)
     }
 
     interface OnInAppLiveStream {
