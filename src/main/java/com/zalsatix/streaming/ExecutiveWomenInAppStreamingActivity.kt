@@ -1,5 +1,6 @@
 package com.zalsatix.streaming
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Bundle
@@ -54,7 +55,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
      * Index 0 is camera and index 1 is audio. The request codes below must stay distinct so
      * `permissionDenied` and `permissionBlocked` can tell which request a result belongs to.
      */
-    private val mRequiredPermissions = arrayOf("android.permission.CAMERA","android.permission.RECORD_AUDIO")
+    private val mRequiredPermissions = arrayOf(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
     private var cameraRequestCode:Int=37
     private var audioRequestCode:Int=40
     /**
@@ -388,14 +389,14 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
         // thread delivers the callback.
         Handler(Looper.getMainLooper()).post(object : Runnable{
             override fun run() {
-                // State 3 switches to the streaming layout and state 0 back to idle. All other
+                // RUNNING switches to the streaming layout and IDLE back to idle. All other
                 // states leave the views unchanged.
-                when(status?.getState()){
-                    3->{
+                when(status?.state){
+                    WOWZStatus.RUNNING->{
                         updateViews(true)
                     }
 
-                    0->{
+                    WOWZStatus.IDLE->{
                         updateViews(false)
                     }
                 }
