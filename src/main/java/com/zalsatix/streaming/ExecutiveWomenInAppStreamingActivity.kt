@@ -56,8 +56,8 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
      * `permissionDenied` and `permissionBlocked` can tell which request a result belongs to.
      */
     private val mRequiredPermissions = arrayOf(Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO)
-    private var cameraRequestCode:Int=37
-    private var audioRequestCode:Int=40
+    private val cameraRequestCode:Int=37
+    private val audioRequestCode:Int=40
     /**
      * While set, `onResume` stops asking for permissions. This keeps a new prompt from opening
      * while the explanation dialog is still on screen.
@@ -120,7 +120,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
         })
 
         broadcast_button?.setOnClickListener(object :View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // A null config also yields a null error here, so `startStream` is still called.
                 val configValidationError:WOWZStreamingError?=goCoderBroadcastConfig?.validateForBroadcast()
                 if(configValidationError==null){
@@ -325,7 +325,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
         }
 
         AlertDialog.Builder(this, R.style.AppSpecializedDialogs).setMessage("In order to stream, please grant the app the permission.").setCancelable(false).setPositiveButton(R.string.ok,object : DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 di.dismiss()
                 // Clearing the flag before asking again lets the next `onResume` continue the
                 // permission checks.
@@ -361,7 +361,7 @@ class ExecutiveWomenInAppStreamingActivity:InAppStreamingActivity(),RuntimePermi
 
 
         AlertDialog.Builder(this, R.style.AppSpecializedDialogs).setMessage("In order to stream, please grant the app the permission.").setCancelable(false).setPositiveButton(R.string.ok,object : DialogInterface.OnClickListener{
-            override fun onClick(di: DialogInterface, i: Int) {
+            override fun onClick(di: DialogInterface, which: Int) {
                 // The flag is cleared before opening settings, so returning to the activity
                 // rechecks the permissions in `onResume`.
                 if(requestCode==cameraRequestCode){
