@@ -5,7 +5,6 @@ import android.os.Looper
 import android.util.Log
 import com.google.gson.Gson
 import com.zalsatix.model.jsonobjects.InAppStreamDetails
-import java.net.HttpURLConnection
 import java.net.URL
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
@@ -24,8 +23,7 @@ class IliRequester(var baseUrl: String) {
         val url = URL("$baseUrl/inAppLiveStreaming/$streamId")
         queue.execute {
             val result = try {
-                val connection = url.openConnection() as HttpURLConnection
-                connection.inputStream.reader().use { gson.fromJson(it, InAppStreamDetails::class.java) }
+                url.openStream().reader().use { gson.fromJson(it, InAppStreamDetails::class.java) }
             } catch (e: Exception) {
                 Log.e("IliRequester", "GET $url failed", e)
                 null
